@@ -23,7 +23,7 @@ private DatabaseHelper databaseHelper;
 
 /**
  * Recomputes today, before, per and wtext from dn (now), df and dp. A missing df or dp is taken as
- * today. Hours, minutes and seconds are zeroed so differences count whole days.
+ * today. Hours, minutes, seconds and milliseconds are zeroed so differences count whole days.
  */
 public static void upd()
 {
@@ -40,6 +40,9 @@ XWidgetProvider.df.setSeconds(0);
 XWidgetProvider.dp.setHours(0);
 XWidgetProvider.dp.setMinutes(0);
 XWidgetProvider.dp.setSeconds(0);
+XWidgetProvider.dn.setTime(XWidgetProvider.dn.getTime()/1000*1000);
+XWidgetProvider.df.setTime(XWidgetProvider.df.getTime()/1000*1000);
+XWidgetProvider.dp.setTime(XWidgetProvider.dp.getTime()/1000*1000);
 
 //TODO: учитываем сдвиги времени по летнему/зимнему времени?
 if (XWidgetProvider.dn.getTime()>=XWidgetProvider.df.getTime())
