@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -69,7 +70,7 @@ public abstract class HostSupport {
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	static ActivityController<MainActivity> startMain() {
