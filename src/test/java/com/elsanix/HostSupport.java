@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -56,8 +57,9 @@ public abstract class HostSupport {
 		MainActivity.flipper = null;
 		MainActivity.gridview = null;
 		MainActivity.gridview2 = null;
-		FlowerAdapter.daysnum = null;
 		FlowerAdapter.view2update = null;
+		// Android runs an app that targets SDK 12 or lower with AsyncTasks in parallel
+		AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@After

@@ -99,8 +99,7 @@ public class SettingsTest extends HostSupport {
 		click(s, R.id.butshow);
 		assertEquals(app().getString(R.string.loading), toast());
 		assertEquals(View.GONE, s.findViewById(R.id.butshow).getVisibility());
-		// Asyncgv waits behind the ad hint's task, which AsyncTask runs one at a time
-		for (int i = 0; i < 100 && SettingsActivity.gv.getChildCount() < 52; i++) {
+		for (int i = 0; i < 50 && SettingsActivity.gv.getChildCount() < 52; i++) {
 			Thread.sleep(100);
 			idle();
 		}
