@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -107,8 +106,9 @@ public class CalendarTest extends HostSupport {
 	}
 
 	@Test
-	public void swipesTurnTheMonthAndWrapTheYear() {
+	public void swipesTurnTheMonthAndWrapTheYearAndKeepTheMarks() {
 		startMain();
+		tapDay(10);
 		Calendar c = Calendar.getInstance();
 		boolean wrapped = false;
 		for (int i = 0; i < 12; i++) {
@@ -122,6 +122,7 @@ public class CalendarTest extends HostSupport {
 			swipe(100);
 			c.add(Calendar.MONTH, -1);
 			assertEquals(header(c), shownHeader());
+			assertEquals(i == 11, FlowerAdapter.daysback[cell(10, 1)] == 1);
 		}
 		// a short move turns nothing
 		swipe(-40);
