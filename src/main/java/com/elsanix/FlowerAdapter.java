@@ -139,13 +139,13 @@ public class FlowerAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Column of the 1st, given the column of day "date". For example, the 10th in column 3 gives
-	 * 10 % 7 = 3 and 3 - 3 + 1 = 1.
+	 * Column of the 1st (1-7), given the column of day "date". For example, the 10th in column 3
+	 * gives (10 - 1) % 7 + 1 = 3 and 3 - 3 + 1 = 1; the 28th in column 7 gives 7 and 1.
 	 */
 	public int getfirstday(int day, int date) {
 		int tdate = date;
 		int tday = day;
-		tdate = tdate % 7;
+		tdate = (tdate - 1) % 7 + 1;
 		tday = tday - tdate + 1;
 		if (tday < 1)
 			tday = tday + 7;

@@ -304,5 +304,15 @@ public class CalendarTest extends HostSupport {
 		new FlowerAdapter(app());
 		assertEquals(0, cell(1, 1));
 		assertEquals(35, FlowerAdapter.daysnum.length);
+		// A 28th in the last column: Sunday 28 June, then Saturday 28 February with Sunday first
+		MainActivity.viewday = new Date(126, 5, 28);
+		new FlowerAdapter(app());
+		assertEquals(0, cell(1, 1));
+		assertEquals(35, FlowerAdapter.daysnum.length);
+		XWidgetProvider.firstday = 1;
+		MainActivity.viewday = new Date(126, 1, 28);
+		new FlowerAdapter(app());
+		assertEquals(0, cell(1, 1));
+		assertEquals(28, FlowerAdapter.daysnum.length);
 	}
 }
