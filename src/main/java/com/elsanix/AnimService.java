@@ -8,10 +8,11 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The timer is static, so all instances share one; a repeated "add" reuses the running timer
@@ -27,7 +28,7 @@ public class AnimService extends Service {
 	
 	AppWidgetManager appWidgetManager;
 	int [] appWidgetIds;
-	List<int[]>widgets = new ArrayList<int[]>();
+	List<int[]>widgets = new CopyOnWriteArrayList<int[]>();
 	
 	int current_frame = 0;
 	
@@ -60,10 +61,12 @@ public class AnimService extends Service {
 			if ((operation.equals("del"))){
 				{
 					try{
-						// Removal matches the list entry equal to the array from this intent.
-						widgets.remove(appWidgetIds);
+						// Removal matches the list entries whose ids equal the array from this intent.
+						for (int k = widgets.size() - 1; k >= 0; k--)
+							if (Arrays.equals(widgets.get(k), appWidgetIds)) widgets.remove(k);
 						if (widgets.size() == 0){
-							timer.cancel();
+							if (timer != null) timer.cancel();
+							timer = null;
 							stopSelf();
 							return;
 						}
@@ -117,9 +120,9 @@ public class AnimService extends Service {
 		    	}
 		    	else
 		    	{
-			        XWidgetProvider.rv.setViewVisibility(R.id.ImageView001, View.INVISIBLE);
-			        XWidgetProvider.rv.setViewVisibility(R.id.ImageView002, View.INVISIBLE);
-			        XWidgetProvider.rv.setViewVisibility(R.id.ImageView003, View.INVISIBLE);
+			        remoteViews.setViewVisibility(R.id.ImageView001, View.INVISIBLE);
+			        remoteViews.setViewVisibility(R.id.ImageView002, View.INVISIBLE);
+			        remoteViews.setViewVisibility(R.id.ImageView003, View.INVISIBLE);
 		    	}
 			 
 		    	  Intent intent = new Intent(XWidgetProvider.mcontext, com.elsanix.MainActivity .class);

@@ -294,7 +294,8 @@ public class FlowerAdapter extends BaseAdapter implements
 
 	// create a new day cell for each item referenced by the Adapter
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Only a freshly inflated view is filled in. A recycled convertView is returned as it is.
+		// Only a missing view is inflated. Every view is filled in, so a recycled convertView shows
+		// this position.
 		if (convertView == null) { // if it's not recycled, initialize it
 			LayoutInflater vi = LayoutInflater.from(mContext);
 			if (tl1h == 35)
@@ -305,9 +306,13 @@ public class FlowerAdapter extends BaseAdapter implements
 				else
 					convertView = vi.inflate(R.layout.lcell55, null);
 			}
+		}
 			// Header cells get tags -7 to -1; day cells get their array index.
 			convertView.setTag(position - 7);
 			TextView t = (TextView) convertView.findViewById(R.id.textview1);
+			// A recycled cell may still carry another day's background and today's yellow.
+			t.setBackgroundDrawable(null);
+			t.setTextColor(Color.parseColor("#FFFFFF"));
 			if (position < 7 && XWidgetProvider.calendarskin == 1)
 				t.setBackgroundDrawable(mContext.getResources().getDrawable(
 						R.drawable.green));
@@ -559,7 +564,6 @@ public class FlowerAdapter extends BaseAdapter implements
 
 			}
 			convertView.setOnTouchListener(this);
-		}
 		return convertView;
 
 	}

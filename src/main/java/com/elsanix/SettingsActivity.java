@@ -540,10 +540,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 		// Any exception in this block leaves ok false and shows the export error toast below.
 		// Existing file contents are overwritten, not appended.
+		FileWriter f = null;
 		try 
 		{
 			fileName = new File(sdDir, "/Flower calendar/dates.txt");
-			FileWriter f = new FileWriter(fileName); 
+			f = new FileWriter(fileName); 
 			for (int i = 0; i < XWidgetProvider.ymd.size(); i++)
 			{
 				// Years are stored as offsets from 1900 and months as 0..11, days as 1..31; y=100,
@@ -570,6 +571,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		{
 
 		}	
+		finally
+		{
+			try { if (f != null) f.close(); } catch (IOException e) {}
+		}
 		if(!ok)
 			Toast.makeText(mcontext, XWidgetProvider.mcontext.getString(R.string.dataexporterror), Toast.LENGTH_LONG).show();
 	}	
@@ -587,8 +592,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			// The list is replaced before reading, so during the read XWidgetProvider.ymd holds
 			// only the lines parsed so far.
 			XWidgetProvider.ymd = new ArrayList<Structymd>();
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(fileName));
+				br = new BufferedReader(new FileReader(fileName));
 				String line;
 				while ((line = br.readLine()) != null)
 				{
@@ -618,10 +624,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 				Toast.makeText(mcontext, XWidgetProvider.mcontext.getString(R.string.dataimportok), Toast.LENGTH_LONG).show();
 				ok = true;
 			}  
-			catch (IOException e) 
+			catch (IOException | NumberFormatException e) 
 			{
 
 			} 
+			finally
+			{
+				try { if (br != null) br.close(); } catch (IOException e) {}
+			}
 		}
 		// On a failed read, putfactall was never reached. Rebuilding dbprov and reloading
 		// getfactall puts back the dates the database held before the import.

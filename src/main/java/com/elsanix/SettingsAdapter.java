@@ -30,8 +30,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 
 	public int getCount()
 	{
-			// Must stay equal to the number of switch cases in getView and to the 52 in the
-			// onClick loop.
+			// Must stay equal to the number of switch cases in getView.
 			return 52;
 	}
 
@@ -44,11 +43,12 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		// Content, tag and listener are set only on a freshly inflated view. A recycled
-		// convertView is returned unchanged, still showing the position it was built for.
+		// Only a missing view is inflated. Content, tag and listener are set on every view, so a
+		// recycled convertView shows this position.
 		if (convertView == null)
 		{
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.cellcv, null);
+		}
 			TextView t = (TextView)convertView.findViewById(R.id.tcv);
 			ImageView iv = (ImageView)convertView.findViewById(R.id.icv);
 
@@ -58,6 +58,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 			{
 				t.setText(XWidgetProvider.mcontext.getString(R.string.locked));
 			}
+			else t.setText("");
 
 			// Position n decodes drawable xflower(n+1), and position 0 uses xflower. Adding a
 			// picture means adding a case and raising getCount.
@@ -226,11 +227,11 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 			{
 				convertView.findViewById(R.id.brd).setBackgroundColor(Color.parseColor("#008000"));  //green
 			}
+			else convertView.findViewById(R.id.brd).setBackgroundColor(Color.parseColor("#202020"));  //drkgray
 
 			// onClick reads the position back from this tag as an Integer.
 			convertView.setTag(position);
 			convertView.setOnClickListener(this);
-		}
 		return convertView;
 	}
 
@@ -243,11 +244,11 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 		{
 			XWidgetProvider.flowerimg = (Integer)v.getTag();
 
-			// Child index i is taken as position i. Every border is repainted, so exactly one cell
-			// ends up green.
-			for(int i=0;i<52;i++)
+			// Each child on screen is matched by its tag, the position it shows. Every border on
+			// screen is repainted, so exactly one cell ends up green.
+			for(int i=0;i<SettingsActivity.gv.getChildCount();i++)
 			{
-				if((int)(Integer)v.getTag()==i)
+				if((int)(Integer)v.getTag()==(Integer)SettingsActivity.gv.getChildAt(i).getTag())
 					SettingsActivity.gv.getChildAt(i).findViewById(R.id.brd).setBackgroundColor(Color.parseColor("#008000"));  //green
 				else
 					SettingsActivity.gv.getChildAt(i).findViewById(R.id.brd).setBackgroundColor(Color.parseColor("#202020"));  //drkgray

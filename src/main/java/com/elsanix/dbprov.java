@@ -44,13 +44,13 @@ XWidgetProvider.dn.setTime(XWidgetProvider.dn.getTime()/1000*1000);
 XWidgetProvider.df.setTime(XWidgetProvider.df.getTime()/1000*1000);
 XWidgetProvider.dp.setTime(XWidgetProvider.dp.getTime()/1000*1000);
 
-//TODO: учитываем сдвиги времени по летнему/зимнему времени?
+// Days are rounded, so a span across a daylight-saving change still counts whole days.
 if (XWidgetProvider.dn.getTime()>=XWidgetProvider.df.getTime())
-	{XWidgetProvider.today=(int)((XWidgetProvider.dn.getTime()-XWidgetProvider.df.getTime())/86400000);
+	{XWidgetProvider.today=(int)Math.round((XWidgetProvider.dn.getTime()-XWidgetProvider.df.getTime())/86400000.0);
 	// df itself is day 1, so df on the 10th and dn on the 12th give today = 3.
 	XWidgetProvider.today++;}
 else
-	{XWidgetProvider.today=(int)((XWidgetProvider.df.getTime()-XWidgetProvider.dn.getTime())/86400000);
+	{XWidgetProvider.today=(int)Math.round((XWidgetProvider.df.getTime()-XWidgetProvider.dn.getTime())/86400000.0);
 	XWidgetProvider.today++;
 	// Before df the count is negated after the increment. dn two days before df gives -3, so
 	// neither 0 nor -1 occurs.
@@ -59,9 +59,9 @@ else
 // before counts days until dp and turns negative once dp has passed. The extra second keeps a
 // difference just short of whole days from truncating one day low.
 if (XWidgetProvider.dp.getTime()>=XWidgetProvider.dn.getTime())
-	XWidgetProvider.before=(int)((XWidgetProvider.dp.getTime()+1000-XWidgetProvider.dn.getTime())/86400000);
+	XWidgetProvider.before=(int)Math.round((XWidgetProvider.dp.getTime()+1000-XWidgetProvider.dn.getTime())/86400000.0);
 else
-	{XWidgetProvider.before=(int)((XWidgetProvider.dn.getTime()-XWidgetProvider.dp.getTime())/86400000);
+	{XWidgetProvider.before=(int)Math.round((XWidgetProvider.dn.getTime()-XWidgetProvider.dp.getTime())/86400000.0);
 	XWidgetProvider.before*=-1;}
 
 if (XWidgetProvider.today<0) XWidgetProvider.abstoday=XWidgetProvider.today*-1;
@@ -603,8 +603,8 @@ if (l3>0)
 	Date date3 = new Date(y3,m3,d3);
 	// Gaps run from start to start of consecutive runs. Example: starts on 1 Mar, 2 Feb and 5 Jan
 	// give 27 and 28, and dcm = 27 after integer division.
-	int dc1=(int)((date1.getTime()-date2.getTime())/86400000);
-	int dc2=(int)((date2.getTime()-date3.getTime())/86400000);
+	int dc1=(int)Math.round((date1.getTime()-date2.getTime())/86400000.0);
+	int dc2=(int)Math.round((date2.getTime()-date3.getTime())/86400000.0);
 	dcm=(dc1+dc2)/2;
 	}
 else
@@ -614,7 +614,7 @@ else
 		lm=(l1+l2)/2;
 		Date date1 = new Date(y1,m1,d1);
 		Date date2 = new Date(y2,m2,d2);
-		dcm=(int)((date1.getTime()-date2.getTime())/86400000);
+		dcm=(int)Math.round((date1.getTime()-date2.getTime())/86400000.0);
 		}
 	else
 		{
@@ -725,9 +725,9 @@ while (mmm<12)
 					}
 					}
 				}
+			}
 			hmm++;
 			cstart.add(Calendar.DATE,1);
-			}
 		}
 	mmm++;
 	}
@@ -793,14 +793,14 @@ public void cleanprob()
 {
 XWidgetProvider.ymdp= new ArrayList<Structymd>();
 TextView b;
-try{
 if (FlowerAdapter.daysnum!=null)
 for (int scn=0;scn<FlowerAdapter.daysnum.length;scn++)
 	if (FlowerAdapter.daysback[scn]==2)
 			{
+			FlowerAdapter.daysback[scn]=0;
+			try{
 			if (MainActivity.flipper.getDisplayedChild()==0) b = (TextView)MainActivity.gridview.getChildAt(scn+7).findViewById(R.id.textview1);
 			else b = (TextView)MainActivity.gridview2.getChildAt(scn+7).findViewById(R.id.textview1);
-			FlowerAdapter.daysback[scn]=0;
 			// daystype 1 is the viewed month and gets the brighter background.
 			if (XWidgetProvider.calendarskin==0)
 				{
@@ -817,11 +817,11 @@ for (int scn=0;scn<FlowerAdapter.daysnum.length;scn++)
 					b.setBackgroundDrawable(mcontext.getResources().getDrawable(R.drawable.cellrel2));
 				}
 			}
-}
-catch (Exception ex)
-{
-// Если попал сюда, значит не для всех дней рисование включено
-}
+			catch (Exception ex)
+			{
+			// Если попал сюда, значит не для всех дней рисование включено
+			}
+			}
 }
 
 public void putsett()

@@ -65,6 +65,8 @@ public abstract class HostSupport {
 	@After
 	public void endDateThread() {
 		MainActivity.stop = true;
+		// asynctask may hide the hint after the test: not on its screen, which a later test's reset would relayout
+		MainActivity.adText = new TextView(app());
 	}
 
 	static Application app() {
