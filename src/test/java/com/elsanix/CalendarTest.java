@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -54,6 +55,28 @@ public class CalendarTest extends HostSupport {
 		for (int i = 0; i < FlowerAdapter.daystype.length; i++) {
 			assertEquals(i < first ? 0 : i <= last ? 1 : 2, FlowerAdapter.daystype[i]);
 			assertEquals(i < first ? prev.get(Calendar.DATE) - first + 1 + i : i <= last ? i - first + 1 : i - last, FlowerAdapter.daysnum[i]);
+		}
+	}
+
+	@Test
+	public void aScrolledGridShowsEachDayInItsOwnCell() {
+		startMain();
+		GridView grid = shownGrid();
+		grid.getLayoutParams().height = 100;
+		grid.requestLayout();
+		idle();
+		grid.scrollListBy(120);
+		idle();
+		assertTrue(grid.getFirstVisiblePosition() > 7);
+		int today = Calendar.getInstance().get(Calendar.DATE);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			int index = grid.getFirstVisiblePosition() + i - 7;
+			TextView t = (TextView) grid.getChildAt(i).findViewById(R.id.textview1);
+			boolean isToday = FlowerAdapter.daysnum[index] == today && FlowerAdapter.daystype[index] == 1;
+			assertEquals(index, grid.getChildAt(i).getTag());
+			assertEquals(isToday ? "[" + today + "]" : String.valueOf(FlowerAdapter.daysnum[index]), t.getText().toString());
+			assertEquals(isToday ? Color.YELLOW : Color.WHITE, t.getCurrentTextColor());
+			assertEquals(FlowerAdapter.daystype[index] == 1 ? R.drawable.cellrel : R.drawable.cellrel2, resId(t.getBackground()));
 		}
 	}
 

@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What the tests share: the app's static state reset to a fresh install, and the host's hands
@@ -59,14 +62,19 @@ public abstract class HostSupport {
 		MainActivity.gridview2 = null;
 		FlowerAdapter.view2update = null;
 		// Android runs an app that targets SDK 12 or lower with AsyncTasks in parallel
-		AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		tasks = Executors.newCachedThreadPool();
+		AsyncTask.setDefaultExecutor(tasks);
 	}
 
+	private ExecutorService tasks;
+
 	@After
-	public void endDateThread() {
+	public void endDateThread() throws InterruptedException {
 		MainActivity.stop = true;
-		// asynctask may hide the hint after the test: not on its screen, which a later test's reset would relayout
-		MainActivity.adText = new TextView(app());
+		// the test's AsyncTasks end within it, so none reaches into the next test's screens
+		tasks.shutdownNow();
+		tasks.awaitTermination(5, TimeUnit.SECONDS);
+		idle();
 	}
 
 	static Application app() {

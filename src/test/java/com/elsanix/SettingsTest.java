@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Environment;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -93,8 +95,7 @@ public class SettingsTest extends HostSupport {
 		assertEquals(R.drawable.mfact21, resId(cellText(cell(10, 1)).getBackground()));
 	}
 
-	@Test
-	public void theFlowerPickerPicksOpenFlowersAndSendsLockedOnesToTheStore() throws InterruptedException {
+	private GridView showFlowers() throws InterruptedException {
 		SettingsActivity s = openSettings();
 		click(s, R.id.butshow);
 		assertEquals(app().getString(R.string.loading), toast());
@@ -103,15 +104,25 @@ public class SettingsTest extends HostSupport {
 			Thread.sleep(100);
 			idle();
 		}
-		GridView gv = SettingsActivity.gv;
+		return SettingsActivity.gv;
+	}
+
+	private static void assertGreenOnlyAt(GridView gv, int position) {
+		for (int i = 0; i < gv.getChildCount(); i++) {
+			View c = gv.getChildAt(i);
+			assertEquals((Integer) c.getTag() == position ? Color.parseColor("#008000") : Color.parseColor("#202020"), colour(c.findViewById(R.id.brd).getBackground()));
+		}
+	}
+
+	@Test
+	public void theFlowerPickerPicksOpenFlowersAndSendsLockedOnesToTheStore() throws InterruptedException {
+		GridView gv = showFlowers();
 		assertEquals(52, gv.getChildCount());
 		assertEquals("", ((TextView) gv.getChildAt(12).findViewById(R.id.tcv)).getText().toString());
 		assertEquals("locked", ((TextView) gv.getChildAt(13).findViewById(R.id.tcv)).getText().toString());
 
 		gv.getChildAt(12).performClick();
-		for (int i = 0; i < 52; i++) {
-			assertEquals(i == 12 ? Color.parseColor("#008000") : Color.parseColor("#202020"), colour(gv.getChildAt(i).findViewById(R.id.brd).getBackground()));
-		}
+		assertGreenOnlyAt(gv, 12);
 		gv.getChildAt(13).performClick();
 		assertEquals("market://details?id=com.flowercalendar", market());
 		shadowOf(app()).checkActivities(true);
@@ -120,6 +131,29 @@ public class SettingsTest extends HostSupport {
 
 		XWidgetProvider.flowerimg = 0;
 		assertTrue(widgetPicture(placeWidget()).contains("drawable/flower13 "));
+	}
+
+	@Test
+	public void aScrolledPickerShowsAndPicksTheFlowerOfEachCell() throws InterruptedException {
+		GridView gv = showFlowers();
+		gv.getLayoutParams().height = 240;
+		gv.requestLayout();
+		idle();
+		gv.scrollListBy(200);
+		idle();
+		assertTrue(gv.getChildCount() < 52 && gv.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < gv.getChildCount(); i++) {
+			View c = gv.getChildAt(i);
+			int position = gv.getFirstVisiblePosition() + i;
+			assertEquals(position, c.getTag());
+			assertEquals(position < 13 ? "" : "locked", ((TextView) c.findViewById(R.id.tcv)).getText().toString());
+			String picture = shadowOf(((BitmapDrawable) ((ImageView) c.findViewById(R.id.icv)).getDrawable()).getBitmap()).getDescription();
+			assertTrue(picture, picture.endsWith("drawable/xflower" + (position + 1)));
+		}
+		assertGreenOnlyAt(gv, 0);
+		gv.getChildAt(12 - gv.getFirstVisiblePosition()).performClick();
+		assertEquals(12, XWidgetProvider.flowerimg);
+		assertGreenOnlyAt(gv, 12);
 	}
 
 	@Test
@@ -164,6 +198,15 @@ public class SettingsTest extends HostSupport {
 		confirm();
 		assertEquals(app().getString(R.string.dataimporterror), toast());
 		assertEquals(2, XWidgetProvider.ymd.size());
+		// a date with letters in it fails the import and keeps the stored dates
+		FileWriter bad = new FileWriter(datesFile());
+		bad.write(ym + "09\r\n" + ym.substring(0, 5) + "xx-10\r\n");
+		bad.close();
+		click(s, R.id.but2);
+		confirm();
+		assertEquals(app().getString(R.string.dataimporterror), toast());
+		assertEquals(2, XWidgetProvider.ymd.size());
+		assertEquals(2, storedMarks().size());
 
 		back(settings, main);
 		assertEquals(1, FlowerAdapter.daysback[cell(7, 1)]);

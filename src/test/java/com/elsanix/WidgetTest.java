@@ -101,13 +101,34 @@ public class WidgetTest extends HostSupport {
 		assertFalse(shadowOf(anim).isStoppedBySelf());
 
 		startMain();
-		framesShown(id);
+		assertEquals(0, framesShown(id));
 		assertTrue(shadowOf(anim).isStoppedBySelf());
 
 		new WidgetProvider().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		Intent del = nextStarted(AnimService.class);
 		assertEquals("del", del.getStringExtra("parameters"));
 		assertArrayEquals(new int[] {id}, del.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+	}
+
+	private static Intent deleted(int id) {
+		new WidgetProvider().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		return nextStarted(AnimService.class);
+	}
+
+	@Test
+	public void deletingTheAnimatedWidgetStopsTheAnimationAndANewWidgetAnimatesAgain() throws InterruptedException {
+		store(3, 1);
+		int id = placeWidget();
+		AnimService anim = Robolectric.buildService(AnimService.class, nextStarted(AnimService.class)).create().startCommand(0, 1).get();
+		assertEquals(1, framesShown(id));
+		anim.onStart(deleted(id), 2);
+		assertTrue(shadowOf(anim).isStoppedBySelf());
+
+		int again = placeWidget();
+		anim = Robolectric.buildService(AnimService.class, nextStarted(AnimService.class)).create().startCommand(0, 1).get();
+		assertEquals(1, framesShown(again));
+		anim.onStart(deleted(again), 2);
+		assertTrue(shadowOf(anim).isStoppedBySelf());
 	}
 
 	@Test
