@@ -42,6 +42,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostSupport {
 
+	private ExecutorService tasks;
+
 	@Before
 	public void freshInstall() {
 		XWidgetProvider.firstday = 0;
@@ -65,8 +67,6 @@ public abstract class HostSupport {
 		tasks = Executors.newCachedThreadPool();
 		AsyncTask.setDefaultExecutor(tasks);
 	}
-
-	private ExecutorService tasks;
 
 	@After
 	public void endDateThread() throws InterruptedException {

@@ -40,6 +40,11 @@ public class WidgetTest extends HostSupport {
 		return i;
 	}
 
+	private static Intent deleted(int id) {
+		new WidgetProvider().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		return nextStarted(AnimService.class);
+	}
+
 	private static int framesShown(int id) throws InterruptedException {
 		Thread.sleep(700);
 		int shown = 0;
@@ -104,15 +109,9 @@ public class WidgetTest extends HostSupport {
 		assertEquals(0, framesShown(id));
 		assertTrue(shadowOf(anim).isStoppedBySelf());
 
-		new WidgetProvider().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-		Intent del = nextStarted(AnimService.class);
+		Intent del = deleted(id);
 		assertEquals("del", del.getStringExtra("parameters"));
 		assertArrayEquals(new int[] {id}, del.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
-	}
-
-	private static Intent deleted(int id) {
-		new WidgetProvider().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-		return nextStarted(AnimService.class);
 	}
 
 	@Test
