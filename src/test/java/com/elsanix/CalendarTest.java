@@ -62,11 +62,7 @@ public class CalendarTest extends HostSupport {
 	public void aScrolledGridShowsEachDayInItsOwnCell() {
 		startMain();
 		GridView grid = shownGrid();
-		grid.getLayoutParams().height = 100;
-		grid.requestLayout();
-		idle();
-		grid.scrollListBy(120);
-		idle();
+		scroll(grid, 100, 120);
 		assertTrue(grid.getFirstVisiblePosition() > 7);
 		int today = Calendar.getInstance().get(Calendar.DATE);
 		for (int i = 0; i < grid.getChildCount(); i++) {

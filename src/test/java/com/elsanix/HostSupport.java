@@ -155,6 +155,15 @@ public abstract class HostSupport {
 		idle();
 	}
 
+	/** The grid cut to that height, as on a small screen, and scrolled by dy pixels. */
+	static void scroll(GridView grid, int height, int dy) {
+		grid.getLayoutParams().height = height;
+		grid.requestLayout();
+		idle();
+		grid.scrollListBy(dy);
+		idle();
+	}
+
 	static int resId(Drawable d) {
 		return shadowOf(d).getCreatedFromResId();
 	}

@@ -136,11 +136,7 @@ public class SettingsTest extends HostSupport {
 	@Test
 	public void aScrolledPickerShowsAndPicksTheFlowerOfEachCell() throws InterruptedException {
 		GridView gv = showFlowers();
-		gv.getLayoutParams().height = 240;
-		gv.requestLayout();
-		idle();
-		gv.scrollListBy(200);
-		idle();
+		scroll(gv, 240, 200);
 		assertTrue(gv.getChildCount() < 52 && gv.getFirstVisiblePosition() > 0);
 		for (int i = 0; i < gv.getChildCount(); i++) {
 			View c = gv.getChildAt(i);
