@@ -190,7 +190,6 @@ public class FlowerAdapter extends BaseAdapter implements
 		// Date months run 0-11, so each step below wraps below 0 or above 11 and adjusts the year.
 		int ty = MainActivity.viewday.getYear();
 		int tm = MainActivity.viewday.getMonth();
-		factlist = new ArrayList<Integer>();
 		factlist = XWidgetProvider.dbp.getfact(ty, tm);
 		// The month moves relatively: current, previous, next, then current, previous, next again.
 		// Reordering these calls attaches lists to the wrong month.
@@ -199,35 +198,30 @@ public class FlowerAdapter extends BaseAdapter implements
 			tm += 12;
 			ty--;
 		}
-		factlistp = new ArrayList<Integer>();
 		factlistp = XWidgetProvider.dbp.getfact(ty, tm);
 		tm += 2;
 		if (tm > 11) {
 			tm -= 12;
 			ty++;
 		}
-		factlistn = new ArrayList<Integer>();
 		factlistn = XWidgetProvider.dbp.getfact(ty, tm);
 		tm--;
 		if (tm < 0) {
 			tm += 12;
 			ty--;
 		}
-		problist = new ArrayList<Integer>();
 		problist = XWidgetProvider.dbp.getprob(ty, tm);
 		tm--;
 		if (tm < 0) {
 			tm += 12;
 			ty--;
 		}
-		problistp = new ArrayList<Integer>();
 		problistp = XWidgetProvider.dbp.getprob(ty, tm);
 		tm += 2;
 		if (tm > 11) {
 			tm -= 12;
 			ty++;
 		}
-		problistn = new ArrayList<Integer>();
 		problistn = XWidgetProvider.dbp.getprob(ty, tm);
 		// Length of the previous month, used to number the lead-in cells.
 		int prevmon = daycount(mm, yyyy, 1);

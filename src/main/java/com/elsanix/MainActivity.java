@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 					// Boosted ads push the next ad time 2 hours plus a random part under 22 hours,
 					// so 2 to just under 24 hours from the click. The random bound is 79,200,000
 					// ms, which still fits in an int.
-					XWidgetProvider.adtime=XWidgetProvider.adtime+ 2*60*60*1000+(long)rnd.nextInt(22*60*60*1000);
+					XWidgetProvider.adtime=XWidgetProvider.adtime+ 2*60*60*1000+rnd.nextInt(22*60*60*1000);
 				}
 				else {
 					

@@ -638,7 +638,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		if(!ok)		
 		{
 			Toast.makeText(mcontext, XWidgetProvider.mcontext.getString(R.string.dataimporterror), Toast.LENGTH_LONG).show();
-			XWidgetProvider.ymd = new ArrayList<Structymd>();
 			XWidgetProvider.dbp = new dbprov(XWidgetProvider.mcontext);
 			XWidgetProvider.ymd = XWidgetProvider.dbp.getfactall();
 		}

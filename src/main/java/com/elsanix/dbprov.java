@@ -122,7 +122,7 @@ public static void upd2()
 {
 	Matrix mtx1 = new Matrix();
 	float dens=XWidgetProvider.mcontext.getResources().getDisplayMetrics().density;
-	float scale1 = (float)(1/dens);
+	float scale1 = 1/dens;
 	// The canvas is a fixed 205x410. Every layer is drawn at 1/density, so its pixel size on this
 	// canvas does not depend on the density the resources were decoded for.
 	Bitmap eb1 = Bitmap.createBitmap(205, 410, Bitmap.Config.ARGB_8888);
@@ -230,7 +230,7 @@ public static void upd2()
 			// Offsets are divided by scale2 for the same reason as the flower. Each drop lands on
 			// a grid step of 205/8 by 410/8 canvas pixels, at a random size between half of scale1
 			// and all of it.
-			mtx1.preTranslate((float)(k1*205/(8.0f*scale2)), (float)(k2*410/(8.0f*scale2)));
+			mtx1.preTranslate(k1*205/(8.0f*scale2), k2*410/(8.0f*scale2));
 			
 			if (XWidgetProvider.weather==2)
 				switch(rnd.nextInt(5))
@@ -261,7 +261,7 @@ public static void upd2()
 		}
 	XWidgetProvider.rv.setImageViewBitmap(R.id.ImageView01, eb1);
 
-	if (XWidgetProvider.wtext!="") XWidgetProvider.rv.setTextViewText(R.id.TextView01, String.valueOf(XWidgetProvider.wtext));
+	if (XWidgetProvider.wtext!="") XWidgetProvider.rv.setTextViewText(R.id.TextView01, XWidgetProvider.wtext);
 	System.gc();
 }
 
@@ -378,9 +378,6 @@ public ArrayList<Integer> getfact(int y,int m)
 {
 //Function returns arraylist of facts concrete month
 ArrayList<Integer> list = new ArrayList<Integer>();
-Structymd temp = new Structymd();
-temp.y=y;
-temp.m=m;
 for(int i=0;i<XWidgetProvider.ymd.size();i++)
 	if (XWidgetProvider.ymd.get(i).y==y && XWidgetProvider.ymd.get(i).m==m) list.add(XWidgetProvider.ymd.get(i).d);
 return list;
@@ -392,9 +389,6 @@ return list;
 public ArrayList<Integer> getprob(int y,int m)
 {
 ArrayList<Integer> list = new ArrayList<Integer>();
-Structymd temp = new Structymd();
-temp.y=y;
-temp.m=m;
 for(int i=0;i<XWidgetProvider.ymdp.size();i++)
 	if (XWidgetProvider.ymdp.get(i).y==y && XWidgetProvider.ymdp.get(i).m==m) list.add(XWidgetProvider.ymdp.get(i).d);
 return list;
@@ -641,8 +635,6 @@ while (mmm<12)
 	// Apr; the next pass adds 23 and lands on 26 Apr. Twelve cycles are projected.
 	cstart.add(Calendar.DATE,dcm-hmm);
 	hmm=0;
-	int i1=cstart.get(Calendar.YEAR)-1900;
-	int i2=cstart.get(Calendar.MONTH);
 	for (int iddd=0;iddd<lm;iddd++)
 		{
 		bl=false;
@@ -771,10 +763,6 @@ if (tm>11)
 	ty++;
 	}
 if (y==ty && m==tm) FlowerAdapter.factlistn.add(d);	
-Structymd strtmp = new Structymd();
-strtmp.y=y;
-strtmp.m=m;
-strtmp.d=d;
 buildprob();
 }
 
@@ -833,7 +821,6 @@ public void putsett()
 
 public void deletefactsmart(int y, int m, int d)
 {	
-ArrayList<Integer> tempint= new ArrayList<Integer>();
 // Removes every matching entry, so duplicates go too. ii-- revisits the index the next element
 // shifted into.
 for (int ii=0;ii<XWidgetProvider.ymd.size();ii++) if (XWidgetProvider.ymd.get(ii).y==y && XWidgetProvider.ymd.get(ii).m==m && XWidgetProvider.ymd.get(ii).d==d)	
@@ -841,9 +828,6 @@ for (int ii=0;ii<XWidgetProvider.ymd.size();ii++) if (XWidgetProvider.ymd.get(ii
 		XWidgetProvider.ymd.remove(ii);
 		ii--;
 		}
-for (int ii=0;ii<tempint.size();ii++)
-	{
-	}
 int ty=MainActivity.viewday.getYear();
 int tm=MainActivity.viewday.getMonth();
 // Integer.valueOf makes remove take a value instead of an index, and only its first occurrence is
@@ -863,10 +847,6 @@ if (tm>11)
 	ty++;
 	}
 if (y==ty && m==tm) FlowerAdapter.factlistn.remove(Integer.valueOf(d));	
-Structymd strtmp = new Structymd();
-strtmp.y=y;
-strtmp.m=m;
-strtmp.d=d;
 buildprob();//Rebuild event table and draw visible elements
 }
 
