@@ -42,9 +42,9 @@ public class AnimService extends Service {
 		{
 			appWidgetManager = AppWidgetManager.getInstance(AnimService.this.getApplicationContext());
 			appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-			String operation = intent.getStringExtra("parameters");
+			String operation = intent.getStringExtra(XWidgetProvider.SERVICE_PARAM);
 			
-			if ((operation.equals("add"))){
+			if ((operation.equals(XWidgetProvider.SERVICE_ADD))){
 				widgets.add(appWidgetIds);
 				if (widgets.size()> 0)
 				{
@@ -58,7 +58,7 @@ public class AnimService extends Service {
 				} 
 			}
 			
-			if ((operation.equals("del"))){
+			if ((operation.equals(XWidgetProvider.SERVICE_DEL))){
 				{
 					try{
 						// Removal matches the list entries whose ids equal the array from this intent.

@@ -54,8 +54,8 @@ public class WidgetProvider extends AppWidgetProvider
         {
         	XWidgetProvider.AnimServicePleaseStop = false;
         	Intent aa = new Intent(XWidgetProvider.mcontext, AnimService.class);
-       		aa.putExtra("appWidgetIds", XWidgetProvider.awi);
-       		aa.putExtra("parameters", "add");
+       		aa.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, XWidgetProvider.awi);
+       		aa.putExtra(XWidgetProvider.SERVICE_PARAM, XWidgetProvider.SERVICE_ADD);
        		XWidgetProvider.mcontext.startService(aa);
         }
         else XWidgetProvider.AnimServicePleaseStop = true;
@@ -74,9 +74,8 @@ public class WidgetProvider extends AppWidgetProvider
 	{
 		// tell animation service to drop the deleted widgets
 		Intent aa = new Intent(context.getApplicationContext(), AnimService.class);
-   		// Uses the same keys as XWidgetProvider.SERVICE_PARAM and SERVICE_DEL.
-   		aa.putExtra("appWidgetIds", appWidgetIds);
-   		aa.putExtra("parameters", "del");
+   		aa.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+   		aa.putExtra(XWidgetProvider.SERVICE_PARAM, XWidgetProvider.SERVICE_DEL);
    		context.startService(aa);
 		super.onDeleted(context, appWidgetIds);
 	}

@@ -16,7 +16,7 @@ public class XWidgetProvider
 	public static final String ACTION_UPDATE = "com.flowercalendar.UPDATE_MY_WIDGET";
 	
 	/**
-	 * Extra key and values read by AnimService. WidgetProvider sends the matching literals.
+	 * Extra key and values that WidgetProvider sends and AnimService reads.
 	 */
 	public static final String SERVICE_PARAM = "parameters";
 	public static final String SERVICE_ADD = "add";
