@@ -43,10 +43,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	private Button importButton;
 	private Button eraseButton;
 
-	private CheckBox firstDayMondayBox; 
+	private CheckBox firstDaySundayBox; 
 	private CheckBox skinOneBox;
 	private CheckBox markOneBox;
-	private CheckBox firstDaySundayBox;  
+	private CheckBox firstDayMondayBox;  
 	private CheckBox skinTwoBox;
 	private CheckBox markTwoBox;
 	private CheckBox markThreeBox;
@@ -304,11 +304,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		gv = (GridView) findViewById(R.id.gridcv);
 		gv.setVisibility(View.GONE);
 
-		firstDayMondayBox = (CheckBox) findViewById(R.id.CheckBox1);
-		firstDayMondayBox.setOnClickListener(this);
-
-		firstDaySundayBox = (CheckBox) findViewById(R.id.CheckBox2);
+		firstDaySundayBox = (CheckBox) findViewById(R.id.CheckBox1);
 		firstDaySundayBox.setOnClickListener(this);
+
+		firstDayMondayBox = (CheckBox) findViewById(R.id.CheckBox2);
+		firstDayMondayBox.setOnClickListener(this);
 
 		skinOneBox = (CheckBox) findViewById(R.id.CheckBox1101);
 		skinOneBox.setOnClickListener(this);
@@ -376,13 +376,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		
 		if(XWidgetProvider.firstday == 1)
 		{
-			firstDaySundayBox.setChecked(false);
-			firstDayMondayBox.setChecked(true); 
+			firstDayMondayBox.setChecked(false);
+			firstDaySundayBox.setChecked(true); 
 		}
 		if(XWidgetProvider.firstday == 0)
 		{
-			firstDayMondayBox.setChecked(false);
-			firstDaySundayBox.setChecked(true); 
+			firstDaySundayBox.setChecked(false);
+			firstDayMondayBox.setChecked(true); 
 		}
 		if(XWidgetProvider.calendarskin == 0)
 		{
@@ -696,14 +696,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			break;
 		}    
 		case R.id.CheckBox1:
-			firstDaySundayBox.setChecked(false);
-			firstDayMondayBox.setChecked(true); 
+			firstDayMondayBox.setChecked(false);
+			firstDaySundayBox.setChecked(true); 
 
 			XWidgetProvider.firstday = 1;
 			break;
 		case R.id.CheckBox2:
-			firstDayMondayBox.setChecked(false);
-			firstDaySundayBox.setChecked(true); 
+			firstDaySundayBox.setChecked(false);
+			firstDayMondayBox.setChecked(true); 
 
 			XWidgetProvider.firstday = 0;
 			break;
