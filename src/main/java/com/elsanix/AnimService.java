@@ -100,9 +100,9 @@ public class AnimService extends Service {
 	    for (int j=0;j<widgets.size();j++){
 		    for (int i : widgets.get(j)) {
 		    	
-		    	// Animate only while no stop is requested, weather is 3, and tmpbl is set or per
+		    	// Animate only while no stop is requested, weather is 3, and todaymarked is set or per
 		    	// has reached 0.999.
-		    	if (!XWidgetProvider.AnimServicePleaseStop && XWidgetProvider.weather ==3 && (XWidgetProvider.tmpbl || XWidgetProvider.per >= 0.999)){
+		    	if (!XWidgetProvider.AnimServicePleaseStop && XWidgetProvider.weather ==3 && (XWidgetProvider.todaymarked || XWidgetProvider.per >= 0.999)){
 					switch (current_frame) {
 					case 0: remoteViews.setViewVisibility(R.id.ImageView001, View.VISIBLE);
 					        remoteViews.setViewVisibility(R.id.ImageView002, View.INVISIBLE);

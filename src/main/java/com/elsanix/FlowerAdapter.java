@@ -31,7 +31,7 @@ public class FlowerAdapter extends BaseAdapter implements
 	public static int[] daysback;
 	private int daynum;
 	private int days;
-	public static int tl1h = 40;
+	public static int cellheight = 40;
 	/**
 	 * Day-of-month numbers for the viewed month, its previous month (suffix p) and its next month
 	 * (suffix n).
@@ -49,12 +49,12 @@ public class FlowerAdapter extends BaseAdapter implements
 	public FlowerAdapter(Context c) {
 		// Height thresholds pick 35, 40 or 50; getView maps 50 to the lcell55 layout.
 		if (c.getResources().getDisplayMetrics().heightPixels <= 320)
-			tl1h = 35;
+			cellheight = 35;
 		else {
 			if (c.getResources().getDisplayMetrics().heightPixels <= 700) {
-				tl1h = 40;
+				cellheight = 40;
 			} else {
-				tl1h = 50;
+				cellheight = 50;
 			}
 		}
 		mContext = c;
@@ -292,10 +292,10 @@ public class FlowerAdapter extends BaseAdapter implements
 		// this position.
 		if (convertView == null) { // if it's not recycled, initialize it
 			LayoutInflater vi = LayoutInflater.from(mContext);
-			if (tl1h == 35)
+			if (cellheight == 35)
 				convertView = vi.inflate(R.layout.lcell35, null);
 			else {
-				if (tl1h == 40)
+				if (cellheight == 40)
 					convertView = vi.inflate(R.layout.lcell40, null);
 				else
 					convertView = vi.inflate(R.layout.lcell55, null);

@@ -44,7 +44,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 
 	private runnable backgroundUpdater; //runnable started in background thread
 	
-	private Thread treeed;
+	private Thread updaterThread;
 	private String thanx=""; //thanx message
 
 	public static int d1;
@@ -214,8 +214,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 		stop=false;
 
 		backgroundUpdater=new runnable(getBaseContext());
-		treeed=new Thread(backgroundUpdater);
-		treeed.start();
+		updaterThread=new Thread(backgroundUpdater);
+		updaterThread.start();
 
 
 		canslide=true;
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 				XWidgetProvider.dbp.putsett();
 			
 				XWidgetProvider.flocounter++;
-				boolean tb=false;
+				boolean granted=false;
 				
 				znam=0;
 				// At 3 minimum flowers a new flower takes 2 ad clicks, otherwise 5. znam is the
@@ -266,21 +266,21 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 					znam=2;
 					if (XWidgetProvider.flocounter>=2) {
 						XWidgetProvider.minflowers++;
-						tb=true;
+						granted=true;
 						XWidgetProvider.flocounter=0;
 					}
 				}else {
 					znam=5;
 					if (XWidgetProvider.flocounter>=5) {
 						XWidgetProvider.minflowers++;
-						tb=true;
+						granted=true;
 						XWidgetProvider.flocounter=0;
 					}
 				}
 				
 				sb="";
 				
-				if (tb) {
+				if (granted) {
 					sb=" "+XWidgetProvider.mcontext.getString(R.string.newflower);
 				}
 				

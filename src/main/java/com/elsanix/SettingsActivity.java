@@ -495,19 +495,19 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 				if (btmp)
 				{	
-					Structymd bufff = new Structymd();
+					Structymd buf = new Structymd();
 
-					bufff.y = XWidgetProvider.ymd.get(j).y;
-					bufff.m = XWidgetProvider.ymd.get(j).m; 
-					bufff.d = XWidgetProvider.ymd.get(j).d;
+					buf.y = XWidgetProvider.ymd.get(j).y;
+					buf.m = XWidgetProvider.ymd.get(j).m; 
+					buf.d = XWidgetProvider.ymd.get(j).d;
 
 					XWidgetProvider.ymd.get(j).y = XWidgetProvider.ymd.get(j+1).y;
 					XWidgetProvider.ymd.get(j).m = XWidgetProvider.ymd.get(j+1).m; 
 					XWidgetProvider.ymd.get(j).d = XWidgetProvider.ymd.get(j+1).d;
 
-					XWidgetProvider.ymd.get(j+1).y = bufff.y;
-					XWidgetProvider.ymd.get(j+1).m = bufff.m; 
-					XWidgetProvider.ymd.get(j+1).d = bufff.d;
+					XWidgetProvider.ymd.get(j+1).y = buf.y;
+					XWidgetProvider.ymd.get(j+1).m = buf.m; 
+					XWidgetProvider.ymd.get(j+1).d = buf.d;
 				}
 			}
 

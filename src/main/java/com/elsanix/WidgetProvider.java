@@ -24,9 +24,9 @@ public class WidgetProvider extends AppWidgetProvider
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
 		// stop animation service
-		Intent aa2 = new Intent(context.getApplicationContext(), AnimService.class);
+		Intent stopIntent = new Intent(context.getApplicationContext(), AnimService.class);
 		// The animation is stopped first. It is restarted below only when weather is 3.
-		context.stopService(aa2);
+		context.stopService(stopIntent);
     	RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_initial_layout);
         Intent intent = new Intent(context, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
@@ -53,10 +53,10 @@ public class WidgetProvider extends AppWidgetProvider
         if(XWidgetProvider.weather==3)
         {
         	XWidgetProvider.AnimServicePleaseStop = false;
-        	Intent aa = new Intent(XWidgetProvider.mcontext, AnimService.class);
-       		aa.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, XWidgetProvider.awi);
-       		aa.putExtra(XWidgetProvider.SERVICE_PARAM, XWidgetProvider.SERVICE_ADD);
-       		XWidgetProvider.mcontext.startService(aa);
+        	Intent addIntent = new Intent(XWidgetProvider.mcontext, AnimService.class);
+       		addIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, XWidgetProvider.awi);
+       		addIntent.putExtra(XWidgetProvider.SERVICE_PARAM, XWidgetProvider.SERVICE_ADD);
+       		XWidgetProvider.mcontext.startService(addIntent);
         }
         else XWidgetProvider.AnimServicePleaseStop = true;
 
@@ -73,10 +73,10 @@ public class WidgetProvider extends AppWidgetProvider
 	public void onDeleted(Context context, int[] appWidgetIds)
 	{
 		// tell animation service to drop the deleted widgets
-		Intent aa = new Intent(context.getApplicationContext(), AnimService.class);
-   		aa.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-   		aa.putExtra(XWidgetProvider.SERVICE_PARAM, XWidgetProvider.SERVICE_DEL);
-   		context.startService(aa);
+		Intent delIntent = new Intent(context.getApplicationContext(), AnimService.class);
+   		delIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+   		delIntent.putExtra(XWidgetProvider.SERVICE_PARAM, XWidgetProvider.SERVICE_DEL);
+   		context.startService(delIntent);
 		super.onDeleted(context, appWidgetIds);
 	}
 }

@@ -66,6 +66,6 @@ public class XWidgetProvider
 	 * onUpdate sets this to false only when weather is 3.
 	 */
 	public static boolean AnimServicePleaseStop = false;
-	public static boolean tmpbl;
+	public static boolean todaymarked;
 	public static boolean enter = false;
 }

@@ -213,7 +213,7 @@ public static void upd2()
 	// The comparison uses Date style fields, so ymd must hold years since 1900 and 0-based months,
 	// like dn.
 	for (int k=0;k<XWidgetProvider.ymd.size();k++) if (XWidgetProvider.ymd.get(k).y==XWidgetProvider.dn.getYear() && XWidgetProvider.ymd.get(k).m==XWidgetProvider.dn.getMonth() && XWidgetProvider.ymd.get(k).d==XWidgetProvider.dn.getDate()) tmpFlag=true;
-	XWidgetProvider.tmpbl=tmpFlag;
+	XWidgetProvider.todaymarked=tmpFlag;
 	// Drops are drawn when the count is complete or today is a recorded fact. Weather 3 draws
 	// none; weather 2 picks one of five drop images per cell.
 	if (XWidgetProvider.per>=0.999 || tmpFlag)
@@ -460,16 +460,16 @@ for(int i=0;i<XWidgetProvider.ymd.size();i++)
 		else if (XWidgetProvider.ymd.get(j).y==XWidgetProvider.ymd.get(j+1).y && XWidgetProvider.ymd.get(j).m==XWidgetProvider.ymd.get(j+1).m && XWidgetProvider.ymd.get(j).d<XWidgetProvider.ymd.get(j+1).d) btmp=true;
 		if (btmp)
 			{
-			Structymd bufff = new Structymd();
-			bufff.y=XWidgetProvider.ymd.get(j).y;
-			bufff.m=XWidgetProvider.ymd.get(j).m;
-			bufff.d=XWidgetProvider.ymd.get(j).d;
+			Structymd buf = new Structymd();
+			buf.y=XWidgetProvider.ymd.get(j).y;
+			buf.m=XWidgetProvider.ymd.get(j).m;
+			buf.d=XWidgetProvider.ymd.get(j).d;
 			XWidgetProvider.ymd.get(j).y=XWidgetProvider.ymd.get(j+1).y;
 			XWidgetProvider.ymd.get(j).m=XWidgetProvider.ymd.get(j+1).m;
 			XWidgetProvider.ymd.get(j).d=XWidgetProvider.ymd.get(j+1).d;
-			XWidgetProvider.ymd.get(j+1).y=bufff.y;
-			XWidgetProvider.ymd.get(j+1).m=bufff.m;
-			XWidgetProvider.ymd.get(j+1).d=bufff.d;
+			XWidgetProvider.ymd.get(j+1).y=buf.y;
+			XWidgetProvider.ymd.get(j+1).m=buf.m;
+			XWidgetProvider.ymd.get(j+1).d=buf.d;
 			}		
 		}
 		// Пошли считать диапазоны непрерывных дней
@@ -624,18 +624,18 @@ XWidgetProvider.ymdp= new ArrayList<Structymd>();
 // Structymd years are offsets from 1900, so 1900 is added back for GregorianCalendar; the month is
 // 0-based in both.
 Calendar cstart = new GregorianCalendar(y1+1900,m1,d1);
-int hmm;
+int stepped;
 boolean bl;
-int mmm=0;
-hmm=0;
-while (mmm<12)
+int cycle=0;
+stepped=0;
+while (cycle<12)
 	{
-	// hmm holds how many days the previous pass stepped forward, so subtracting it puts each cycle
+	// stepped is how many days the previous pass moved forward, so subtracting it puts each cycle
 	// start dcm days after the previous one. Example: start 1 Mar, dcm 28, lm 5 gives 29 Mar to 2
 	// Apr; the next pass adds 23 and lands on 26 Apr. Twelve cycles are projected.
-	cstart.add(Calendar.DATE,dcm-hmm);
-	hmm=0;
-	for (int iddd=0;iddd<lm;iddd++)
+	cstart.add(Calendar.DATE,dcm-stepped);
+	stepped=0;
+	for (int day=0;day<lm;day++)
 		{
 		bl=false;
 		for (int i=0;i<XWidgetProvider.ymd.size();i++)
@@ -718,10 +718,10 @@ while (mmm<12)
 					}
 				}
 			}
-			hmm++;
+			stepped++;
 			cstart.add(Calendar.DATE,1);
 		}
-	mmm++;
+	cycle++;
 	}
 // ymdp is built in date order, so its first entry is the next predicted day and becomes dp. With
 // no predictions dp keeps its old value.
